@@ -280,7 +280,7 @@ public class Board extends Canvas implements GameNotifier {
             if (xsb == null || xsb.count() == 0) return;
             Keeper k = Keeper.getKeeper("skbgame");
             InputStream s = k.get("savegame");
-            if (s == null) return;
+            if (s == null) { gmStatus(); return; }
             DataInputStream is = new DataInputStream(s);
             // The restored collection is stored in sets before sets.save() is called below.
             xsb.load(sets.collection = Level.loadGetCollection(is));

@@ -231,11 +231,10 @@ public class Xsb
                             default  : { ; } // ignore invalid chars
                         }
                 
-                    // update level max width and record it for the current line, increase height
+                    // update level max width and record the current line's own length, increase height
                     if (i > crt.width) crt.width = (byte)i;
-                    // rw keeps the running maximum width, not the row's own length: rows of 5, 7
-                    // and 4 cells record 5, 7, 7.
-                    rw[crt.height++] = crt.width;
+                    // rw keeps each row's own length: rows of 5, 7 and 4 cells record 5, 7, 4.
+                    rw[crt.height++] = (byte)i;
                 } 
                 else
                 {
