@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cucumber.IniFile;
 import cucumber.Keeper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -13,6 +14,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextField;
@@ -46,13 +49,33 @@ public class JobsTest {
         mm = (MainMenu) Phone.get(skb, "mm");
     }
 
-    void keys(int[] k) {
+    void keys(int[] k) throws Exception {
         for (int i = 0; i < k.length; i++)
-            board.keyPressed(k[i]);
+            key(k[i]);
     }
 
-    void key(int k) {
-        board.keyPressed(k);
+    void key(final int k) throws Exception {
+        Phone.serially(new Runnable() {
+            public void run() {
+                board.keyPressed(k);
+            }
+        });
+    }
+
+    void level(final int n) throws Exception {
+        Phone.serially(new Runnable() {
+            public void run() {
+                board.loadLevel(n);
+            }
+        });
+    }
+
+    void command(final CommandListener to, final Command c, final Displayable d) throws Exception {
+        Phone.serially(new Runnable() {
+            public void run() {
+                to.commandAction(c, d);
+            }
+        });
     }
 
     Level l() throws Exception {
@@ -65,9 +88,34 @@ public class JobsTest {
         return p[0] & 0xFFFFFF;
     }
 
-    void select(SkbSelector sel, int index) throws Exception {
-        sel.setSelectedIndex(index, true);
-        sel.commandAction((Command) Phone.get(sel, "cmdSelect"), sel);
+    void choose(final SkbSelector sel, final int index, String command) throws Exception {
+        final Command c = (Command) Phone.get(sel, command);
+        Phone.serially(new Runnable() {
+            public void run() {
+                sel.setSelectedIndex(index, true);
+                sel.commandAction(c, sel);
+            }
+        });
+    }
+
+    /**
+     * Opens Options from the menu, edits its fields (a choice of -1 stays as it is) and gives c.
+     */
+    void options(final String undo, int status, int full, int next, final Command c) throws Exception {
+        final OptionsDlg opt = (OptionsDlg) Phone.get(skb, "optbox");
+        final TextField undoField = (TextField) Phone.get(opt, "setUndoLevels");
+        final ChoiceGroup[] choices = {(ChoiceGroup) Phone.get(opt, "setShowStatus"),
+            (ChoiceGroup) Phone.get(opt, "setFullScreen"), (ChoiceGroup) Phone.get(opt, "setNextLevel")};
+        final int[] picks = {status, full, next};
+        Phone.serially(new Runnable() {
+            public void run() {
+                skb.processMenuEntry(MainMenu.OPTIONS);
+                undoField.setString(undo);
+                for (int i = 0; i < picks.length; i++)
+                    if (picks[i] >= 0) choices[i].setSelectedIndex(picks[i], true);
+                opt.commandAction(c, opt);
+            }
+        });
     }
 
     static final int[] SOLVE_TWO_BOXES = {Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM8,
@@ -87,7 +135,7 @@ public class JobsTest {
 
     @Test
     public void job02PlayMovesPushesAndIsBlocked() throws Exception {
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM6});
         Level l = l();
         assertEquals(3, l.posi);
@@ -98,7 +146,7 @@ public class JobsTest {
         assertEquals(0, l.pushes);
         assertEquals(Level.BOX, l.lv[2][2]);
 
-        board.loadLevel(1);
+        level(1);
         key(Canvas.KEY_NUM6);
         l = l();
         assertEquals(1, l.moves);
@@ -108,7 +156,7 @@ public class JobsTest {
 
     @Test
     public void job03UndoRedoLimitedByUndoLevels() throws Exception {
-        board.loadLevel(1);
+        level(1);
         key(Canvas.KEY_NUM6);
         key(Canvas.KEY_NUM1);
         Level l = l();
@@ -121,7 +169,7 @@ public class JobsTest {
         assertEquals(Level.BOX, l.lv[1][3]);
 
         sets.undoLevels = 1;
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM1, Canvas.KEY_NUM1});
         sets.undoLevels = -1;
         assertEquals(1, l().moves);
@@ -129,12 +177,12 @@ public class JobsTest {
 
     @Test
     public void job04PushHarderWalksOrPushesUntilBlocked() throws Exception {
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM5, Canvas.KEY_NUM8});
         assertEquals(3, l().posi);
         assertEquals(2, l().moves);
 
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM6});
         assertEquals(2, l().pushes);
         assertEquals(2, l().moves);
@@ -143,7 +191,7 @@ public class JobsTest {
 
     @Test
     public void job05RestartAndLevelsWrap() throws Exception {
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM8, Canvas.KEY_STAR});
         assertEquals(0, l().moves);
         assertEquals("Two Boxes", l().title);
@@ -156,7 +204,7 @@ public class JobsTest {
 
     @Test
     public void job06StatusLineToggleRelaysBoard() throws Exception {
-        board.loadLevel(1);
+        level(1);
         int y = Phone.getInt(board, "yOrigin");
         key(Canvas.KEY_NUM0);
         assertEquals(Boolean.FALSE, Phone.get(board, "showStatus"));
@@ -167,13 +215,13 @@ public class JobsTest {
 
     @Test
     public void job07LevelCompleteStoresRecordsAndAdvances() throws Exception {
-        board.loadLevel(0);
+        level(0);
         key(Canvas.KEY_NUM6);
         assertEquals(Board.NF, Phone.getInt(board, "dispMode"));
         assertEquals(1, xsb.getLevel(0).numSolved);
         assertEquals(1, xsb.getLevel(0).bestMoves);
         RecordStore rs = RecordStore.openRecordStore("starterxsb", false);
-        assertEquals(1, new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1))).readInt());
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt());
         rs.closeRecordStore();
         key(Canvas.KEY_NUM6);
         assertEquals(Board.GM, Phone.getInt(board, "dispMode"));
@@ -182,7 +230,7 @@ public class JobsTest {
 
     @Test
     public void job08LevelTableColoursAndPlaysSelection() throws Exception {
-        board.loadLevel(1);
+        level(1);
         key(Canvas.KEY_POUND);
         assertEquals(Board.LC, Phone.getInt(board, "dispMode"));
         int sz = Phone.getInt(board, "lcSz"), x = Phone.getInt(board, "lcX0") + sz / 2, y = Phone.getInt(board, "lcY0") + sz / 2;
@@ -209,7 +257,7 @@ public class JobsTest {
         k.delete("savegame");
         k.close();
         sets.showStatus = true;
-        board.loadLevel(1);
+        level(1);
         key(Canvas.KEY_NUM8);
         int w = board.getWidth(), h = ((Integer) Phone.get(board, "fontHeight")).intValue();
         int[] before = new int[w * h], after = new int[w * h];
@@ -224,9 +272,9 @@ public class JobsTest {
 
     @Test
     public void job09SaveAndLoadAcrossCollections() throws Exception {
-        board.loadLevel(1);
+        level(1);
         keys(new int[] {Canvas.KEY_NUM6, Canvas.KEY_NUM5, Canvas.KEY_NUM3, Canvas.KEY_STAR});
-        select((SkbSelector) Phone.get(skb, "xsbsel"), 1);
+        choose((SkbSelector) Phone.get(skb, "xsbsel"), 1, "cmdSelect");
         assertEquals("Already There", l().title);
         keys(new int[] {Canvas.KEY_NUM5, Canvas.KEY_NUM1});
         assertEquals(1, sets.collection);
@@ -240,13 +288,13 @@ public class JobsTest {
 
     @Test
     public void job10MainMenuAndReturn() throws Exception {
-        skb.commandAction(MainMenu.cmdExit, mm);
+        command(skb, MainMenu.cmdExit, mm);
         assertTrue(Phone.shown(Board.class) instanceof Board);
         key(-6);
         assertSame(mm, Phone.shown(MainMenu.class));
-        skb.commandAction(MainMenu.cmdExit, mm);
+        command(skb, MainMenu.cmdExit, mm);
         assertTrue(Phone.shown(Board.class) instanceof Board);
-        skb.commandAction(Board.cmdMenu, board);
+        command(skb, Board.cmdMenu, board);
         assertSame(mm, Phone.shown(MainMenu.class));
     }
 
@@ -257,15 +305,14 @@ public class JobsTest {
         assertSame(sel, Phone.shown(XsbSelector.class));
         assertEquals(2, sel.size());
         assertEquals("Goals", sel.getString(1));
-        sel.setSelectedIndex(1, true);
-        sel.commandAction((Command) Phone.get(sel, "cmdDetails"), sel);
+        choose(sel, 1, "cmdDetails");
         Alert a = (Alert) Phone.shown(Alert.class);
         assertEquals("Author: Skb\nLevels: 3\nLevels that start on a goal.", a.getString());
-        select(sel, 1);
+        choose(sel, 1, "cmdSelect");
         assertTrue(Phone.shown(Board.class) instanceof Board);
         assertEquals("Already There", l().title);
         assertEquals(2, new SkbSettings().collection);
-        select(sel, 0);
+        choose(sel, 0, "cmdSelect");
         assertEquals(1, new SkbSettings().collection);
     }
 
@@ -277,14 +324,14 @@ public class JobsTest {
         assertEquals(2, sel.size());
         assertEquals("Author: Skb\nMin size: 8\nMax size: 24\nType: 2\n"
                 + "Flat placeholder colours, a wall image for each set of neighbours.", sel.getDetails(2));
-        board.loadLevel(1);
+        level(1);
         int x = Phone.getInt(board, "xOrigin") + 1, y = Phone.getInt(board, "yOrigin") + 1;
-        select(sel, 1);
+        choose(sel, 1, "cmdSelect");
         assertEquals(2, new SkbSettings().skin);
         assertEquals(0x824628, screenRGB(x, y));
         // the corner wall has walls below (1) and right (4)
         assertSame(skn.getImage(6 + 5), skn.getCellImage(l().lv[0][0]));
-        select(sel, 0);
+        choose(sel, 0, "cmdSelect");
         assertEquals(1, new SkbSettings().skin);
         assertEquals(0x969696, screenRGB(x, y));
         assertSame(skn.getImage(6), skn.getCellImage(l().lv[0][0]));
@@ -292,18 +339,7 @@ public class JobsTest {
 
     @Test
     public void job13OptionsOkCancelAndBadUndo() throws Exception {
-        OptionsDlg opt = (OptionsDlg) Phone.get(skb, "optbox");
-        TextField undo = (TextField) Phone.get(opt, "setUndoLevels");
-        ChoiceGroup status = (ChoiceGroup) Phone.get(opt, "setShowStatus");
-        ChoiceGroup full = (ChoiceGroup) Phone.get(opt, "setFullScreen");
-        ChoiceGroup next = (ChoiceGroup) Phone.get(opt, "setNextLevel");
-        skb.processMenuEntry(MainMenu.OPTIONS);
-        assertSame(opt, Phone.shown(OptionsDlg.class));
-        undo.setString("5");
-        status.setSelectedIndex(1, true);
-        full.setSelectedIndex(0, true);
-        next.setSelectedIndex(2, true);
-        opt.commandAction(OptionsDlg.cmdOk, opt);
+        options("5", 1, 0, 2, OptionsDlg.cmdOk);
         assertSame(mm, Phone.shown(MainMenu.class));
         SkbSettings stored = new SkbSettings();
         assertEquals(5, stored.undoLevels);
@@ -313,18 +349,11 @@ public class JobsTest {
         assertEquals(board.getHeight(), ((Image) Phone.get(board, "screen")).getHeight());
         assertTrue(board.getHeight() < 220);
 
-        skb.processMenuEntry(MainMenu.OPTIONS);
-        assertEquals("5", undo.getString());
-        undo.setString("7");
-        opt.commandAction(OptionsDlg.cmdCancel, opt);
+        options("7", 0, -1, -1, OptionsDlg.cmdCancel);
         assertEquals(5, sets.undoLevels);
+        assertFalse(new SkbSettings().showStatus);
 
-        skb.processMenuEntry(MainMenu.OPTIONS);
-        undo.setString("");
-        status.setSelectedIndex(0, true);
-        full.setSelectedIndex(1, true);
-        next.setSelectedIndex(1, true);
-        opt.commandAction(OptionsDlg.cmdOk, opt);
+        options("", 0, 1, 1, OptionsDlg.cmdOk);
         assertEquals(5, sets.undoLevels);
         assertEquals(220, board.getHeight());
         sets.undoLevels = -1;
@@ -335,13 +364,13 @@ public class JobsTest {
         skb.processMenuEntry(MainMenu.ABOUT);
         About about = (About) Phone.shown(About.class);
         assertNotNull(((ImageItem) about.get(0)).getImage());
-        about.commandAction(null, about);
+        command(about, null, about);
         assertSame(mm, Phone.shown(MainMenu.class));
     }
 
     @Test
     public void job16RecordsAndSettingsOutliveRestart() throws Exception {
-        board.loadLevel(0);
+        level(0);
         key(Canvas.KEY_NUM6);
         key(Canvas.KEY_NUM6);
         Xsb restarted = new Xsb(new IniFile("/config.ini"));
@@ -377,14 +406,14 @@ public class JobsTest {
     @Test
     public void levelAdvanceByEachSettingAndCollectionComplete() throws Exception {
         SkbSelector xsbsel = (SkbSelector) Phone.get(skb, "xsbsel");
-        select(xsbsel, 1);
+        choose(xsbsel, 1, "cmdSelect");
         sets.levelAdvance = SkbSettings.NEXTUNSOLVED;
-        board.loadLevel(1);
+        level(1);
         keys(SOLVE_CORNER);
         key(Canvas.KEY_NUM6);
         assertEquals("Side by Side", l().title);
         sets.levelAdvance = SkbSettings.FIRSTUNSOLVED;
-        board.loadLevel(1);
+        level(1);
         keys(SOLVE_CORNER);
         key(Canvas.KEY_NUM6);
         assertEquals("Already There", l().title);
@@ -393,8 +422,8 @@ public class JobsTest {
         assertEquals("Corner", l().title);
 
         sets.levelAdvance = SkbSettings.FIRSTUNSOLVED;
-        select(xsbsel, 0);
-        board.loadLevel(2);
+        choose(xsbsel, 0, "cmdSelect");
+        level(2);
         keys(new int[] {Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM6});
         assertEquals("Two Boxes", l().title);
         keys(SOLVE_TWO_BOXES);

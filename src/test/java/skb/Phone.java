@@ -35,6 +35,34 @@ class Phone {
         return display.getCurrent();
     }
 
+    /**
+     * Runs r on the phone's event thread, where the phone delivers keys and commands, and waits for
+     * it; repaint calls from another thread race with the emulator's paint events.
+     */
+    static void serially(final Runnable r) throws Exception {
+        final Object[] done = new Object[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                Object result = Boolean.TRUE;
+                try {
+                    r.run();
+                } catch (Throwable t) {
+                    result = t;
+                }
+                synchronized (done) {
+                    done[0] = result;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            if (done[0] == null) done.wait(10000);
+        }
+        if (done[0] instanceof Error) throw (Error) done[0];
+        if (done[0] instanceof Exception) throw (Exception) done[0];
+        if (done[0] == null) throw new IllegalStateException("event thread did not answer");
+    }
+
     static Object get(Object o, String name) throws Exception {
         Class c = o.getClass();
         while (true) {
