@@ -259,7 +259,7 @@ public class JobsTest {
         sets.showStatus = true;
         level(1);
         key(Canvas.KEY_NUM8);
-        int w = board.getWidth(), h = ((Integer) Phone.get(board, "fontHeight")).intValue();
+        int w = board.getWidth(), h = Phone.getInt(board, "fontHeight");
         int[] before = new int[w * h], after = new int[w * h];
         Image screen = (Image) Phone.get(board, "screen");
         screen.getRGB(before, 0, w, 0, board.getHeight() - h, w, h);
