@@ -281,6 +281,12 @@ public class IniFile {
 
     // A missing resource yields a null stream. readFromStream then reports an error and leaves the
     // table empty, so every read returns its default.
-    readFromStream(getClass().getResourceAsStream(resourcename));
+    InputStream is = getClass().getResourceAsStream(resourcename);
+    readFromStream(is);
+    if (is != null) {
+      try {
+        is.close();
+      } catch (Exception e) {}
+    }
   }
 }

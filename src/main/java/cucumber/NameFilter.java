@@ -20,8 +20,8 @@ class NameFilter implements RecordFilter {
 
 
   public void set (String _name) {
-    length = _name.length();
     name = _name.getBytes();
+    length = name.length;
   }
 
 
@@ -29,8 +29,9 @@ class NameFilter implements RecordFilter {
    * in the first byte followed by length bytes of the name.
    */
   public void set (byte[] _name) {
-    // _name[0] holds the length, and the array must hold at least that many bytes after it.
-    length = _name[0];
+    // _name[0] holds the length, unsigned, and the array must hold at least that many bytes
+    // after it.
+    length = _name[0] & 0xFF;
     name = new byte[length];
 
     for (int i=0; i<length; i++)
@@ -39,9 +40,9 @@ class NameFilter implements RecordFilter {
 
 
   public boolean matches(byte[] candidate) {
-    // Every record in the store is expected to start with its name length byte. The length is
-    // compared first, then each name byte.
-    final byte len = candidate[0];
+    // Every record in the store is expected to start with its name length byte, unsigned. The
+    // length is compared first, then each name byte.
+    final int len = candidate[0] & 0xFF;
     if (len != length)
       return false;
 

@@ -272,13 +272,15 @@ public class Board extends Canvas implements GameNotifier {
         loadLevel(n, true);
     }
     /**
-     * Any exception only puts the status line back; the current level stays.
+     * An exception puts the screen and the status line back; a level whose saved state cannot be
+     * read starts afresh. The keeper is closed on every path.
      */
     public void loadGame() {
         statusMessage("PLEASE WAIT");
+        Keeper k = null;
         try {
             if (xsb == null || xsb.count() == 0) return;
-            Keeper k = Keeper.getKeeper("skbgame");
+            k = Keeper.getKeeper("skbgame");
             InputStream s = k.get("savegame");
             if (s == null) { gmStatus(); return; }
             DataInputStream is = new DataInputStream(s);
@@ -289,7 +291,7 @@ public class Board extends Canvas implements GameNotifier {
             loadLevel(Level.loadGetNum(is) - 1, false);
             // Must follow loadLevel, which replaces l with a fresh copy and would discard the
             // loaded state.
-            l.load(is);
+            if (!l.load(is)) loadLevel(crtLev, false);
             is.close();
             createScreen();
             k.close();
@@ -297,15 +299,18 @@ public class Board extends Canvas implements GameNotifier {
             sets.save();
             gmStatus();
         } catch (Exception e) {
-            gmStatus();
+            createScreen();
+        } finally {
+            if (k != null) try { k.close(); } catch (Exception e) {}
         }
     }
     public void saveGame() {
         statusMessage("PLEASE WAIT");
+        Keeper k = null;
         try {
             ByteArrayOutputStream s = Keeper.getStream("savegame");
-            l.save(s);
-            Keeper k = Keeper.getKeeper("skbgame");
+            if (!l.save(s)) throw new Exception();
+            k = Keeper.getKeeper("skbgame");
             k.save(s);
             k.close();
             k = null;
@@ -313,7 +318,11 @@ public class Board extends Canvas implements GameNotifier {
             Q.wt(200);
             gmStatus();
         } catch (Exception e) {
+            statusMessage("SAVE FAILED");
+            Q.wt(200);
             gmStatus();
+        } finally {
+            if (k != null) try { k.close(); } catch (Exception e) {}
         }
     }
     /**

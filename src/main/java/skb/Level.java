@@ -47,7 +47,7 @@ public class Level {
 
     /**
      * Strips leading spaces and semicolons, then one pair of enclosing single quotes, so "
-     * ;'Title'" becomes "Title".
+     * ;'Title'" becomes "Title"; a title of only spaces and semicolons becomes "".
      */
     public void setTitle(String s) {
         if (s.length() == 0) {
@@ -56,9 +56,9 @@ public class Level {
         }
 
         StringBuffer sb = new StringBuffer(s);
-        while (sb.charAt(0) == ' '  || sb.charAt(0) == ';')
+        while (sb.length() > 0 && (sb.charAt(0) == ' '  || sb.charAt(0) == ';'))
             sb.deleteCharAt(0);
-        if (sb.charAt(0) == '\'' && sb.charAt(sb.length() - 1) == '\'') {
+        if (sb.length() > 1 && sb.charAt(0) == '\'' && sb.charAt(sb.length() - 1) == '\'') {
             sb.deleteCharAt(0);
             sb.deleteCharAt(sb.length() - 1);
         }
@@ -199,8 +199,8 @@ public class Level {
                 for (int j = 0; j < width; j++)
                     dos.writeByte(lv[i][j]);
             dos.writeBoolean(replay != null);
-            if (replay != null)
-                replay.save(os);
+            if (replay != null && !replay.save(os))
+                return false;
             dos.close();
         } catch (Exception e) {
             return false;
@@ -230,7 +230,8 @@ public class Level {
 
     /**
      * Expects the stream just past collection and num, with lv already sized. A true replay flag
-     * needs replay to be set, otherwise this returns false. Closes the stream.
+     * needs replay to be set, otherwise this returns false, as it does when the replay data cannot be
+     * read. Closes the stream on success.
      */
     public boolean load(DataInputStream dis) {
         try {
@@ -241,8 +242,8 @@ public class Level {
             for (int i = 0; i < height; i++)
                 for (int j = 0; j < width; j++)
                     lv[i][j] = dis.readByte();
-            if (dis.readBoolean())
-                replay.load(dis);
+            if (dis.readBoolean() && !replay.load(dis))
+                return false;
             dis.close();
         } catch (Exception e) {
             return false;

@@ -22,8 +22,7 @@ public class SkinLoader
     // try to load a skin with ini index `index' from ini file
     public void loadSkin(int index)
     {
-        // release previous skin, will be loaded with the first size called
-        skin = null;
+        // the previous skin stays until the new one loads; images are cut at the first size called
         crtsz = -1;
         
         try 
@@ -35,8 +34,7 @@ public class SkinLoader
         {
             // exception happened (file not found probably), exit now
             System.out.println("?");
-            // If the image cannot be created, skin stays null and the size limits, type and images
-            // keep their previous values.
+            // If the image cannot be created, the previous skin, size limits, type and images stay.
             return;
         }
         

@@ -36,7 +36,7 @@ public class Splash extends Canvas
     {
         Font boldMed = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         Font plainSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        int bmsz = boldMed.getHeight(), pssz = plainSmall.getHeight(), lmsz = logo.getHeight();
+        int bmsz = boldMed.getHeight(), pssz = plainSmall.getHeight(), lmsz = (logo == null) ? 0 : logo.getHeight();
         // ysz is the height of logo, title and subtitle stacked, used to centre the block
         // vertically. The extra 4 only moves the block up by 2 pixels.
         int ysz = bmsz + pssz + lmsz + 4;
@@ -46,7 +46,8 @@ public class Splash extends Canvas
         g.fillRect(0, 0, getWidth(), getHeight());        
         g.setFont(boldMed);
         g.setColor(255, 255, 255);
-        g.drawImage(logo, getWidth()/2, getHeight()/2 - ysz/2, Graphics.TOP|Graphics.HCENTER);
+        if (logo != null)
+            g.drawImage(logo, getWidth()/2, getHeight()/2 - ysz/2, Graphics.TOP|Graphics.HCENTER);
         // The title sits directly under the logo and the subtitle directly under the title, with
         // no gap.
         g.drawString(title, getWidth()/2, getHeight()/2 - ysz/2 + lmsz, Graphics.TOP|Graphics.HCENTER);

@@ -70,9 +70,10 @@ public class Xsb
 
     public void loadStats()
     {
+        RecordStore rs = null;
         try 
         {
-            RecordStore rs = RecordStore.openRecordStore(rms, true);
+            rs = RecordStore.openRecordStore(rms, true);
             if (rs.getNumRecords() == 0)
                 return;
             // Record 1 holds three ints per level in level order: numSolved, bestMoves,
@@ -91,11 +92,15 @@ public class Xsb
             }
             
             dis.close();
-            rs.closeRecordStore();
         } 
         catch (Exception e) 
         {
             // exception happened (rms not found probably), return
+        }
+        finally
+        {
+            // the store is closed on every path, the empty store's early return included
+            if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) {}
         }
     }
 
@@ -103,9 +108,10 @@ public class Xsb
     
     public void updateStats()
     {
+        RecordStore rs = null;
         try 
         {
-            RecordStore rs = RecordStore.openRecordStore(rms, true);
+            rs = RecordStore.openRecordStore(rms, true);
             // Same layout as loadStats reads. 1024 is only the starting capacity and the buffer
             // grows.
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
@@ -126,11 +132,14 @@ public class Xsb
                 rs.setRecord (1, bos.toByteArray(), 0, bos.size());
             
             dos.close();
-            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             // nothing to do here, exception while trying to save records
+        }
+        finally
+        {
+            if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) {}
         }
     }
 

@@ -136,6 +136,7 @@ public class RulesTest implements GameNotifier {
         assertEquals(6, b.lv[0][3]);
         assertEquals(2, b.posj);
         assertEquals(2, b.num);
+        assertEquals("", parse(" ;;\n#@.$#\n").getLevel(0).title); // nothing left to strip
     }
 
     @Test
