@@ -35,9 +35,9 @@ public class Board extends Canvas implements GameNotifier {
     public static final int LC = 2;
     public static final int NF = 3;
     /**
-     * 17 equals Graphics.TOP | Graphics.HCENTER (16 | 1), the literal used in lcDrawInfo.
+     * Anchor of the top info strip drawn by lcDrawInfo.
      */
-    public static final int TOPC = 17;
+    public static final int TOPC = Graphics.TOP | Graphics.HCENTER;
     
     private int dispMode;
     
@@ -159,7 +159,7 @@ public class Board extends Canvas implements GameNotifier {
         }
         if (lv.numSolved != 0) {
             // 5x, 4m, 101p
-            gr.drawString("" + lv.numSolved + "x, " + lv.bestMoves + "m, " + lv.bestPushes + "p", getWidth() / 2, 0, 17);
+            gr.drawString("" + lv.numSolved + "x, " + lv.bestMoves + "m, " + lv.bestPushes + "p", getWidth() / 2, 0, TOPC);
         }
     }
     /**
@@ -357,11 +357,11 @@ public class Board extends Canvas implements GameNotifier {
     
     public void loadNextLevel() {
         switch (sets.levelAdvance) {
-            case 0: // next in sequence
+            case SkbSettings.NEXTLEVEL: // next in sequence
                 loadLevel(crtLev + 1);
                 break;
             // Falls back to the next level in order once every level is solved.
-            case 1: // first unsolved
+            case SkbSettings.FIRSTUNSOLVED: // first unsolved
                 int i = 0;
                 while (i < xsb.count() && xsb.getLevel(i).numSolved > 0) {
                     ++i;
@@ -372,7 +372,7 @@ public class Board extends Canvas implements GameNotifier {
             // The search starts at the current level itself, which was just solved, and wraps. If
             // every level is solved, i reaches count with crtLev back where it began, so the next
             // level in order loads.
-            case 2: // next unsolved after the current one
+            case SkbSettings.NEXTUNSOLVED: // next unsolved after the current one
                 i = 0;
                 while (i < xsb.count() && xsb.getLevel(crtLev).numSolved > 0) {
                     ++crtLev;
@@ -423,19 +423,19 @@ public class Board extends Canvas implements GameNotifier {
             return;
         } else if (!pushHarder) {
             l.move(dx, dy);
-        } else if (l.nxt(dx, dy) == 0) { // just move the player
-            // Repeats single steps until the way ahead is not 0, the level is complete or a move
-            // returns 0. Each step is flushed so the walk is visible.
-            while (l.nxt(dx, dy) == 0 && !l.complete() && l.move(dx, dy) != 0) {
+        } else if (l.nxt(dx, dy) == Level.SPACE) { // just move the player
+            // Repeats single steps until the way ahead is not SPACE, the level is complete or a
+            // move returns 0. Each step is flushed so the walk is visible.
+            while (l.nxt(dx, dy) == Level.SPACE && !l.complete() && l.move(dx, dy) != 0) {
                 serviceRepaints();
-                if ((l.nxt(dx, dy) & 8) == 0) {
+                if ((l.nxt(dx, dy) & Level.WALL) == 0) {
                     Q.wt(25);
                 }
             }
         } else { // push boxes
             while (!l.complete() && l.move(dx, dy) != 0) {
                 serviceRepaints();
-                if ((l.nxt(dx, dy) & 8) == 0) {
+                if ((l.nxt(dx, dy) & Level.WALL) == 0) {
                     Q.wt(25);
                 }
             }

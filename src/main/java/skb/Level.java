@@ -15,8 +15,8 @@ public class Level {
     public static final byte TARGET = 1 << 2;
     public static final byte WALL = 1 << 3;
     /**
-     * SOUTH to WEST are not cell flags; Replayer uses them as direction codes. WEST needs the cast
-     * because 1 << 7 does not fit a byte and becomes -128.
+     * SOUTH to WEST are direction codes for Replayer; in a wall cell Xsb sets them for the walls
+     * next to it. WEST needs the cast because 1 << 7 does not fit a byte and becomes -128.
      */
     public static final byte SOUTH = 1 << 4;
     public static final byte NORTH = 1 << 5;

@@ -35,8 +35,7 @@ public class SkbSettings {
     public SkbSettings() {
         showStatus = true;
         levelAdvance = FIRSTUNSOLVED;
-        // -1 equals Replayer.UNLIMITED.
-        undoLevels = -1;
+        undoLevels = Replayer.UNLIMITED;
 
         collection = 1;
         skin = 1;

@@ -109,29 +109,27 @@ public class SkinLoader
     public Image getCellImage(int c)
     {
         // little fixup
-        if (c >= 0) { ; } 
-        else c += 256;
+        if (c < 0) c += 256;
 
         // test for empty cell first
         switch (c)
         {
             // Codes are Xsb cell values: 0 empty, 1 player, 2 box, 4 goal, 5 player on goal, 6 box
             // on goal.
-            case 0: return getImage(5);
-            case 1: return getImage(1);
-            case 2: return getImage(3);
-            case 4: return getImage(0);
-            case 5: return getImage(2);
-            case 6: return getImage(4);
-            default: { ; }
+            case Level.SPACE: return getImage(5);
+            case Level.PLAYER: return getImage(1);
+            case Level.BOX: return getImage(3);
+            case Level.TARGET: return getImage(0);
+            case Level.PLAYER | Level.TARGET: return getImage(2);
+            case Level.BOX | Level.TARGET: return getImage(4);
         }
         // Wall codes carry neighbour bits 16..128, and shifting by 4 gives 0..15, so type 2 picks
         // images 6..21. For example, code 8+16+64 = 88 gives image 6+5 = 11.
-        if ((c & 8) != 0)
+        if ((c & Level.WALL) != 0)
             if (type == 1) 
                 return getImage(6);
             else 
-                return getImage(((c&(-1-8))>>4)+6);            
+                return getImage(((c & ~Level.WALL) >> 4) + 6);            
         // Codes matching neither case, such as 3 or 7, give null.
         return null;
     }

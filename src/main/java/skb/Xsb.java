@@ -228,15 +228,15 @@ public class Xsb
                         {
                             // Cell bits are 1 player, 2 box, 4 goal, 8 wall, so '*' is box and
                             // goal (6) and '+' is player and goal (5).
-                            case ' ' : lv[crt.height][i] = 0; i++; break;
-                            case '$' : lv[crt.height][i] = 2; i++; break;
-                            case '.' : lv[crt.height][i] = 4; i++; break;
-                            case '*' : lv[crt.height][i] = 6; i++; break;
+                            case ' ' : lv[crt.height][i] = Level.SPACE; i++; break;
+                            case '$' : lv[crt.height][i] = Level.BOX; i++; break;
+                            case '.' : lv[crt.height][i] = Level.TARGET; i++; break;
+                            case '*' : lv[crt.height][i] = Level.BOX | Level.TARGET; i++; break;
                             // The player row and column are recorded. With several players, the
                             // last one wins.
-                            case '@' : lv[crt.posi = crt.height][i] = 1; crt.posj = (byte)i; i++; break;
-                            case '+' : lv[crt.posi = crt.height][i] = 5; crt.posj = (byte)i; i++; break;
-                            case '#' : lv[crt.height][i] = 8; i++; break;
+                            case '@' : lv[crt.posi = crt.height][i] = Level.PLAYER; crt.posj = i; i++; break;
+                            case '+' : lv[crt.posi = crt.height][i] = Level.PLAYER | Level.TARGET; crt.posj = i; i++; break;
+                            case '#' : lv[crt.height][i] = Level.WALL; i++; break;
                             default  : { ; } // ignore invalid chars
                         }
                 
@@ -269,17 +269,17 @@ public class Xsb
                                 crt.lv[j][i] = lv[j][i];
                                 
                                 // see for the wall code
-                                if ((lv[j][i] & 8) != 0)
+                                if ((lv[j][i] & Level.WALL) != 0)
                                 {
                                     // mark neighbouring walls in the higher bits
-                                    if (j > 0 && (lv[j - 1][i] & 8) != 0) crt.lv[j][i]+=32;
-                                    // A left neighbour is 128, which does not fit a signed byte.
-                                    // Subtracting 128 sets the top bit, and getCellImage adds 256
-                                    // to read it back. The other bits are 32 above, 16 below and
-                                    // 64 right.
-                                    if (i > 0 && (lv[j][i - 1] & 8) != 0) crt.lv[j][i]-=128;
-                                    if (j < crt.height - 1 && (lv[j + 1][i] & 8) != 0) crt.lv[j][i]+=16;
-                                    if (i < crt.width - 1 && (lv[j][i + 1] & 8) != 0) crt.lv[j][i]+=64;
+                                    if (j > 0 && (lv[j - 1][i] & Level.WALL) != 0) crt.lv[j][i] += Level.NORTH;
+                                    // A left neighbour adds WEST, -128 as a signed byte, which
+                                    // sets the top bit; getCellImage adds 256 to read it back.
+                                    // The other bits are NORTH (32) above, SOUTH (16) below and
+                                    // EAST (64) right.
+                                    if (i > 0 && (lv[j][i - 1] & Level.WALL) != 0) crt.lv[j][i] += Level.WEST;
+                                    if (j < crt.height - 1 && (lv[j + 1][i] & Level.WALL) != 0) crt.lv[j][i] += Level.SOUTH;
+                                    if (i < crt.width - 1 && (lv[j][i + 1] & Level.WALL) != 0) crt.lv[j][i] += Level.EAST;
                                 }
                              }
                         }
