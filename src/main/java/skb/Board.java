@@ -58,7 +58,7 @@ public class Board extends Canvas implements GameNotifier {
     private int records;
     
     private Display  display;
-    private Displayable d;
+    private Displayable menu;
     private Font fontInfo;
     private int fontHeight;
     
@@ -336,20 +336,20 @@ public class Board extends Canvas implements GameNotifier {
      * createScreenImage and fontHeight must be set before loadLevel, which draws into gr and uses
      * fontHeight in the layout.
      */
-    public Board(SkbSettings sets, SkinLoader ll, Xsb xsb, Displayable menu, Display d, CommandListener l) {
+    public Board(SkbSettings sets, SkinLoader skn, Xsb xsb, Displayable menu, Display display, CommandListener listener) {
         setFullScreenMode(sets.fullScreen);
         createScreenImage();
-        this.display = d;
-        this.d = menu;
+        this.display = display;
+        this.menu = menu;
         this.fontInfo = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = fontInfo.getHeight();
         this.xsb = xsb;
-        this.skn = ll;
+        this.skn = skn;
         this.sets = sets;
         this.lcSel = this.lcOsel = 0;
         this.sz = 0;
         this.addCommand(cmdMenu);
-        this.setCommandListener(l);
+        this.setCommandListener(listener);
         this.dispMode = GM;
         showStatus = this.sets.showStatus;
         loadLevel(this.xsb.getFirstUnsolved());
@@ -418,24 +418,24 @@ public class Board extends Canvas implements GameNotifier {
         dispMode = GM;
         createScreen();
     }
-    protected void movePlayer(int dx, int dy) {
+    protected void movePlayer(int di, int dj) {
         if (l.complete()) {
             return;
         } else if (!pushHarder) {
-            l.move(dx, dy);
-        } else if (l.nxt(dx, dy) == Level.SPACE) { // just move the player
+            l.move(di, dj);
+        } else if (l.nxt(di, dj) == Level.SPACE) { // just move the player
             // Repeats single steps until the way ahead is not SPACE, the level is complete or a
             // move returns 0. Each step is flushed so the walk is visible.
-            while (l.nxt(dx, dy) == Level.SPACE && !l.complete() && l.move(dx, dy) != 0) {
+            while (l.nxt(di, dj) == Level.SPACE && !l.complete() && l.move(di, dj) != 0) {
                 serviceRepaints();
-                if ((l.nxt(dx, dy) & Level.WALL) == 0) {
+                if ((l.nxt(di, dj) & Level.WALL) == 0) {
                     Q.wt(25);
                 }
             }
         } else { // push boxes
-            while (!l.complete() && l.move(dx, dy) != 0) {
+            while (!l.complete() && l.move(di, dj) != 0) {
                 serviceRepaints();
-                if ((l.nxt(dx, dy) & Level.WALL) == 0) {
+                if ((l.nxt(di, dj) & Level.WALL) == 0) {
                     Q.wt(25);
                 }
             }
@@ -515,7 +515,7 @@ public class Board extends Canvas implements GameNotifier {
             return;
         }
         // Any unmapped key leaves the board for the menu displayable.
-        display.setCurrent(d);
+        display.setCurrent(menu);
     }
     protected void keyPressed(int key) {
         switch (dispMode) {

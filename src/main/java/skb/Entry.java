@@ -1,20 +1,21 @@
 package skb;
 
 /**
- * dx 1 gives SOUTH, dx -1 gives NORTH, dy 1 gives EAST, and anything else gives WEST.
+ * A row step di of 1 gives SOUTH, -1 gives NORTH; otherwise a column step dj of 1 gives EAST, and
+ * anything else gives WEST.
  */
 class Entry {
-    public byte cd;
-    public boolean cb;
-    public Entry(int dx, int dy, boolean cb ) {
-        if (dx == 1) cd = Level.SOUTH; else
-        if (dx == -1) cd = Level.NORTH; else
-        if (dy == 1) cd = Level.EAST; else cd = Level.WEST;
-        this.cb = cb;
+    public byte direction;
+    public boolean push;
+    public Entry(int di, int dj, boolean push ) {
+        if (di == 1) direction = Level.SOUTH; else
+        if (di == -1) direction = Level.NORTH; else
+        if (dj == 1) direction = Level.EAST; else direction = Level.WEST;
+        this.push = push;
     }
-    public Entry(int cd, boolean cr) {
-        this.cd = (byte)cd;
-        this.cb = cr;
+    public Entry(int direction, boolean push) {
+        this.direction = (byte)direction;
+        this.push = push;
     }
     public Entry() {}
 }

@@ -41,7 +41,7 @@ public class Replayer {
         Entry e = undoMove();
         if (e == null)
             return;
-        switch (e.cd) {
+        switch (e.direction) {
             case Level.EAST:
                 di = 0;
                 dj = 1;
@@ -63,7 +63,7 @@ public class Replayer {
         // pushed box at (2,6) returns to (2,5).
         level.lv[level.posi-di][level.posj-dj] |= Level.PLAYER;
         level.lv[level.posi][level.posj] &= ~Level.PLAYER;
-        if (e.cb) {
+        if (e.push) {
             level.lv[level.posi+di][level.posj+dj] &= ~Level.BOX;
             level.gn.cellUpdated(level.posi+di, level.posj+dj);
             level.lv[level.posi][level.posj] |= Level.BOX;
@@ -73,7 +73,7 @@ public class Replayer {
         level.posi -= di;
         level.posj -= dj;
         level.moves--;
-        level.pushes -= e.cb ? 1 : 0;
+        level.pushes -= e.push ? 1 : 0;
         level.gn.statusUpdated();
     }
 
@@ -84,7 +84,7 @@ public class Replayer {
         Entry e = redoMove();
         if (e == null)
             return;
-        switch (e.cd) {
+        switch (e.direction) {
             case Level.EAST:
                 level.mv(0, 1);
                 break;
@@ -144,8 +144,8 @@ public class Replayer {
             Enumeration e = entries.elements();
             while (e.hasMoreElements()) {
                 Entry entry = (Entry) e.nextElement();
-                cos.writeBoolean(entry.cb);
-                switch (entry.cd) {
+                cos.writeBoolean(entry.push);
+                switch (entry.direction) {
                     case Level.EAST:
                         cos.writeBit(1);
                         cos.writeBit(0);
@@ -186,19 +186,19 @@ public class Replayer {
             BitInputStream cis = new BitInputStream(dis);
             for (int i = 1; i <= size; i++) {
                 e = new Entry();
-                e.cb = cis.readBoolean();
+                e.push = cis.readBoolean();
                 switch (cis.readBit() * 2 + cis.readBit()) {
                     case 0:
-                        e.cd = Level.SOUTH;
+                        e.direction = Level.SOUTH;
                         break;
                     case 1:
-                        e.cd = Level.NORTH;
+                        e.direction = Level.NORTH;
                         break;
                     case 2:
-                        e.cd = Level.EAST;
+                        e.direction = Level.EAST;
                         break;
                     case 3:
-                        e.cd = Level.WEST;
+                        e.direction = Level.WEST;
                         break;
                 }
                 entries.addElement(e);

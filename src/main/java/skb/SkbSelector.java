@@ -24,7 +24,7 @@ public class SkbSelector extends List implements CommandListener {
     protected IniFile ini;
     private Command cmdSelect = new Command("Select", Command.OK, 1);
     private Command cmdDetails = new Command("Details", Command.ITEM, 2);
-    private Command cmdOk =
+    private Command cmdReturn =
             new Command("Return", Command.BACK, 3);
     protected SkbSettings sets;
     protected SkbSelTarget sst;
@@ -39,12 +39,12 @@ public class SkbSelector extends List implements CommandListener {
         this.sst = sst;
         alert = new Alert("Details", "none", null, null);
         alert.setTimeout(Alert.FOREVER);
-        alert.addCommand(cmdOk);
+        alert.addCommand(cmdReturn);
         alert.setCommandListener(this);
 
         addCommand(cmdSelect);
         addCommand(cmdDetails);
-        addCommand(cmdOk);
+        addCommand(cmdReturn);
         setSelectCommand(cmdSelect);
         setCommandListener(this);
     }
@@ -80,7 +80,7 @@ public class SkbSelector extends List implements CommandListener {
             updateSettings();
             sets.save();
             sst.itemSelected(this);
-        } else if (c == cmdOk)
+        } else if (c == cmdReturn)
             if (d == alert)
                 display.setCurrent(this);
             else
