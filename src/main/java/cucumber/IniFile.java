@@ -37,11 +37,9 @@ public class IniFile {
    */
   public String getKeyVal(String _key) {
 
-    String key = new String(_key);
-
     // Upper-casing here must match the upper-casing in readFromStream, or no key would ever be
     // found.
-    Object ret = values.get(key.toUpperCase());
+    Object ret = values.get(_key.toUpperCase());
 
     if (ret == null)
       return null;
@@ -234,7 +232,7 @@ public class IniFile {
   public void readFromStream (InputStream is) {
     String line;
     // Keys before any section are stored as ".name", which is what getKeyVal expects for them.
-    String section = new String("");
+    String section = "";
 
     if (is == null) {
       System.err.println("[ERROR] Cannot load INI!");

@@ -165,7 +165,7 @@ public class Keeper {
     byte[] helper = v.getBytes();
     ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-    os.write((byte)helper.length);
+    os.write(helper.length);
     os.write(helper, 0, helper.length);
 
     return (os);

@@ -57,7 +57,7 @@ public class Q {
   public static int getR (int color) {
     // The method expects a plain non-negative 0xRRGGBB value. For example, 0x112233 / 0x10000 =
     // 0x11.
-    return (int) (color/0x10000);
+    return (color/0x10000);
   }
 
   /** returns the value of the green value
@@ -65,14 +65,14 @@ public class Q {
   */
   public static int getG (int color) {
     // For example, 0x112233 / 0x100 = 0x1122, and % 0x100 gives 0x22.
-    return (int) ((color/0x100) % 0x100);
+    return ((color/0x100) % 0x100);
   }
 
   /** returns the value of the blue value
    * @see Q#getR
   */
   public static int getB (int color) {
-    return (int) (color % 0x100);
+    return (color % 0x100);
   }
 
 

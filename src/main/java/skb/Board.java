@@ -622,7 +622,7 @@ public class Board extends Canvas implements GameNotifier {
         gr.fillRect(x, y, w - 1, h - 1);
     }
     public void drawInfoScreen() {
-        int h = fontHeight * 9 + 0;
+        int h = fontHeight * 9;
         int y = getHeight() / 2 - h / 2;
         // NF mode makes the next key of any kind advance through loadNextLevel.
         dispMode = NF;

@@ -67,7 +67,7 @@ class OptionsDlg extends Form implements CommandListener {
             skbset.showStatus = (setShowStatus.getSelectedIndex() == 0);
             skbset.levelAdvance = setNextLevel.getSelectedIndex();
             try {
-                skbset.undoLevels = Integer.valueOf(setUndoLevels.getString());
+                skbset.undoLevels = Integer.parseInt(setUndoLevels.getString());
             } catch (NumberFormatException e) {
                 // keep the previous value when the field is empty or invalid
             }

@@ -60,7 +60,7 @@ public class SkbSelector extends List implements CommandListener {
     }
 
     public String getDetails(int index) {
-        return new String("No details");
+        return "No details";
     }
 
     public void loadSettings() {

@@ -20,7 +20,7 @@ class SkinSelector extends SkbSelector
     {
         // Values are shown as the raw ini strings. The Type default "1" matches the type loadSkin
         // assumes when the key is missing.
-        return new String
+        return
           (
               "Author: " + ini.rdStringN("Skins.Author", i, "Unknown") + '\n' +
               "Min size: " + ini.rdStringN("Skins.Min", i, "?") + '\n' +

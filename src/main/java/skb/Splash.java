@@ -24,8 +24,8 @@ public class Splash extends Canvas
     
     public void setText(String title, String subTitle)
     {
-        this.title = new String(title);
-        this.subTitle = new String(subTitle);
+        this.title = title;
+        this.subTitle = subTitle;
         repaint();
         // serviceRepaints blocks until the pending paint has run, so the new text is on screen
         // before setText returns.

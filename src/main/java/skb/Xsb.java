@@ -194,7 +194,7 @@ public class Xsb
             // then ends the loop.
             if (s == null && fin == false)
             {
-            	s = new String("");
+            	s = "";
                 fin = true;
             }
                         
@@ -263,7 +263,7 @@ public class Xsb
                         // copy data from the temporary matrixes to the level matrixes
                         for (j = 0; j < crt.height; j++)
                         {
-                             crt.rw[j] = (byte)(rw[j]);
+                             crt.rw[j] = rw[j];
                              for (i = 0; i < crt.width; i++)
                              {
                                 crt.lv[j][i] = lv[j][i];
@@ -292,7 +292,7 @@ public class Xsb
                             // The title is the last non-empty non-grid line before the level's
                             // first row. Clearing ttl stops it being reused for the next level.
                             crt.setTitle(ttl);
-                            ttl = new String("");
+                            ttl = "";
                         }
                         
                         levels.addElement(crt);
@@ -300,7 +300,7 @@ public class Xsb
 
                     // anyway, s is not null - copy it to title!
                     if (s.length() > 0)
-                        ttl = new String(s);
+                        ttl = s;
                 }
             }
         }
@@ -314,7 +314,7 @@ public class Xsb
     {
         // rms must be set before parsing, because load(InputStream) ends with loadStats on that
         // store.
-        this.rms = new String(collec);
+        this.rms = collec;
         load(this.getClass().getResourceAsStream(path));
     }
     
@@ -326,8 +326,8 @@ public class Xsb
         if (num == c) return;
         num = c;
         // The record store name is the Xsb.Rms value, default "default", with "xsb" appended.
-        load((String) ini.rdStringN("Xsb.File", num, ""),
-        		(String) ini.rdStringN("Xsb.Rms", num, "default") + "xsb");
+        load(ini.rdStringN("Xsb.File", num, ""),
+        		ini.rdStringN("Xsb.Rms", num, "default") + "xsb");
     }
 
     // get number of loaded levels

@@ -18,7 +18,7 @@ class XsbSelector extends SkbSelector
     // return details about collection c in support details command
     public String getDetails(int c)
     {
-        return new String
+        return
           (
               "Author: " + ini.rdStringN("Xsb.Author", c, "Unknown") + '\n' +
               "Levels: " + ini.rdStringN("Xsb.Levels", c, "?") + '\n' +
